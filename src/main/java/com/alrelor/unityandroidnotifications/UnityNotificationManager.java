@@ -47,7 +47,7 @@ public class UnityNotificationManager extends BroadcastReceiver
     	try
     	{
 	    	Intent alarmIntent = new Intent(activity, UnityNotificationManager.class);
-	    	PendingIntent pendingIntent = PendingIntent.getService(activity, 0, alarmIntent, 0);
+	    	PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, alarmIntent, 0);
 		    AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		    alarmManager.cancel(pendingIntent);
     	} catch (Exception ex){}
