@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -28,6 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 public class UnityNotificationManager extends BroadcastReceiver
 {
@@ -50,6 +53,11 @@ public class UnityNotificationManager extends BroadcastReceiver
 	    	PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, alarmIntent, 0);
 		    AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		    alarmManager.cancel(pendingIntent);
+		    // Each alarm has its notification id as request code, so every id scheduled is cancelled.
+		    SharedPreferences prefs = activity.getSharedPreferences("UnityNotificationManager", Context.MODE_PRIVATE);
+		    for (String id : prefs.getStringSet("requestCodes", new HashSet<String>()))
+		    	alarmManager.cancel(PendingIntent.getBroadcast(activity, Integer.parseInt(id), alarmIntent, 0));
+		    prefs.edit().remove("requestCodes").apply();
     	} catch (Exception ex){}
 	    
 	}
@@ -59,9 +67,14 @@ public class UnityNotificationManager extends BroadcastReceiver
 	// UNITY USE ONLY : CANCEL A NOTIFICATION
     public static void cancelNotification(int notificationIdToCancel)
     {
+    	cancelNotification(UnityPlayer.currentActivity, notificationIdToCancel);
+    }
+
+    // The receiver passes its own context, as currentActivity is null when the game is not running.
+    private static void cancelNotification(Context activity, int notificationIdToCancel)
+    {
     	// The alarm is cancelled before the shown notification, and each step is attempted even if
     	// the other fails.
-    	Activity activity = UnityPlayer.currentActivity;
     	
     	try
     	{
@@ -167,6 +180,12 @@ public class UnityNotificationManager extends BroadcastReceiver
 				alarmManager.set(AlarmManager.RTC, System.currentTimeMillis()+(inXSeconds*1000), pendingIntent);
 			}
 			
+			// The id is kept so that cancelAllNotifications can cancel this alarm.
+			SharedPreferences prefs = activity.getSharedPreferences("UnityNotificationManager", Context.MODE_PRIVATE);
+			Set<String> requestCodes = new HashSet<String>(prefs.getStringSet("requestCodes", new HashSet<String>()));
+			requestCodes.add(String.valueOf(notificationId));
+			prefs.edit().putStringSet("requestCodes", requestCodes).apply();
+			
 			return notificationId;
 		}
 		catch (JSONException e) 
@@ -203,7 +222,7 @@ public class UnityNotificationManager extends BroadcastReceiver
 			int notificationIdToCancel = notifyInfo.getInt("cancelsNotificationId");
 			// The other notification and its pending alarm are cancelled before this one is
 			// posted.
-			cancelNotification(notificationIdToCancel);
+			cancelNotification(context, notificationIdToCancel);
 		}
 		
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -259,7 +278,7 @@ public class UnityNotificationManager extends BroadcastReceiver
 				// If the name is not found in the app's own package, the lookup is tried again in
 				// a second package. A result of 0 means not found.
 				if( smallIconId == 0 )
-					smallIconId = context.getResources().getIdentifier(smallIconName, "drawable", "com.alrelor.unityandroidNotifications");
+					smallIconId = context.getResources().getIdentifier(smallIconName, "drawable", "com.alrelor.unityandroidnotifications");
 				
 				// keep the app icon when no resource was found
 				if( smallIconId > 0 )
@@ -310,6 +329,10 @@ public class UnityNotificationManager extends BroadcastReceiver
 					Bitmap largeIconBitmap = BitmapFactory.decodeStream(assetStream);
 					builder.setLargeIcon(largeIconBitmap);	
 				}catch(Exception e){}
+				finally
+				{
+					try { if( assetStream != null ) assetStream.close(); } catch(Exception e){}
+				}
 					
 			}
 		}

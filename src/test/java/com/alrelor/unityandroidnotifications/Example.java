@@ -65,7 +65,7 @@ public class Example {
         }
 
         // 4. Cancel one, then all.
-        UnityNotificationManager.scheduleNotification(UnityNotificationManagerTest.json(0, true, 0));
+        UnityNotificationManager.scheduleNotification(UnityNotificationManagerTest.json(3, true, 0));
         UnityNotificationManager.cancelNotification(2);
         System.out.println("after cancelNotification(2): alarms " + alarms.getScheduledAlarms().size() + ", notifications " + shown.size());
         UnityNotificationManager.cancelAllNotifications();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
@@ -77,6 +78,7 @@ public class UnityNotificationManagerTest {
         UnityNotificationManager.scheduleNotification(json(7, true, 0));
         deliverAll();
         UnityNotificationManager.scheduleNotification(json(8, false, 7));
+        UnityPlayer.currentActivity = null; // the game is not running when the alarm fires
         deliverAll();
 
         assertNull(notifications.getNotification(7));
@@ -113,6 +115,7 @@ public class UnityNotificationManagerTest {
         UnityNotificationManager.scheduleNotification(json(8, true, 0));
         deliverAll();
         UnityNotificationManager.scheduleNotification(json(0, true, 0));
+        UnityNotificationManager.scheduleNotification(json(9, true, 0));
         UnityNotificationManager.cancelAllNotifications();
 
         assertEquals(0, notifications.size());
