@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 public class TimerScheduler {
     private static final String TAG = "do";
-    private static byte initialValue = (byte) -1;
+    private static byte initialValue = -1;
     private HashMap<Byte, Timer> timers = new HashMap<>();
     TimerListener callback;
 
@@ -36,14 +36,14 @@ public class TimerScheduler {
 
     public final boolean startTimer(byte timerIdentifier, long timeout) {
         // A timer already running under this id is replaced.
-        if (this.timers.containsKey(Byte.valueOf(timerIdentifier))) {
+        if (this.timers.containsKey(timerIdentifier)) {
             cancelTimer(timerIdentifier);
         }
         try {
             // Every id gets its own Timer, so each running timer starts its own background thread
             // named by TAG.
             Timer timer = new Timer(TAG);
-            this.timers.put(Byte.valueOf(timerIdentifier), timer);
+            this.timers.put(timerIdentifier, timer);
             timer.schedule(new TimeoutTask(this, timerIdentifier), timeout);
             return true;
         } catch (OutOfMemoryError e) {
@@ -56,11 +56,11 @@ public class TimerScheduler {
     /**
      * An id with no timer is ignored.
      */
-    public final void cancelTimer(byte b) {
-        Timer timer = this.timers.get(Byte.valueOf(b));
+    public final void cancelTimer(byte timerId) {
+        Timer timer = this.timers.get(timerId);
         if (timer != null) {
             timer.cancel();
-            this.timers.remove(Byte.valueOf(b));
+            this.timers.remove(timerId);
         }
     }
 
